@@ -1377,8 +1377,14 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                 timeLeft--;
             }
         } while (++i < 10);
+        spawnSmoke(rn1, rn2);
+    }
 
-        i = 0;
+    /**
+     * Places at most one ash particle, for the intro and the game.
+     */
+    public final void spawnSmoke(int rn1, int rn2) {
+        int i = 0;
         do {
             if (smokes[i] == null) {
                 smokes[i] = new Smoke(
@@ -1421,6 +1427,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     // Intro bombs use the eight intro columns set in initGame, with at most one
                     // new bomb every 5 ticks.
                     spawnBomb(columnCount.length);
+                    spawnSmoke(Math.abs(random.nextInt()), Math.abs(random.nextInt()));
                 }
                 int j = 0;
                 // In a do-while, continue jumps to the condition, so ++j still moves past empty or
