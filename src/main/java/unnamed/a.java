@@ -16,7 +16,15 @@ public class a {
         Display.getDisplay(a_3).setCurrent(displayable);
     }
 
+    /**
+     * Ends the MIDlet once: exit calls this after destroyApp did, and the host calls destroyApp again
+     * while it ends the MIDlet.
+     */
     public void b(int i) {
-        a_3.notifyDestroyed();
+        LAVALAVA_N60 midlet = a_3;
+        a_3 = null;
+        if (midlet != null) {
+            midlet.notifyDestroyed();
+        }
     }
 }

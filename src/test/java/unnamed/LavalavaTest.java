@@ -131,6 +131,16 @@ public class LavalavaTest {
         return entry;
     }
 
+    /** Plays a game to GAME OVER with these scores and submits it. */
+    static void lose(int levelScore, int totalScore, boolean yes, String name) throws InterruptedException {
+        play();
+        m.totalScore = totalScore;
+        endLevel(levelScore);
+        waitFor("GAME OVER", () -> m.phase == 1);
+        paint();
+        submit(yes, name);
+    }
+
     @Test
     public void t01_loadingIntroAndMenu() throws Exception {
         waitFor("intro", () -> LAVALAVA_N60.state == 0);
@@ -270,11 +280,7 @@ public class LavalavaTest {
 
     @Test
     public void t10_gameOverByScoreAndByBurns() throws Exception {
-        play();
-        endLevel(99);
-        waitFor("GAME OVER", () -> m.phase == 1);
-        paint();
-        submit(false, "low");
+        lose(99, 0, false, "low");
 
         play();
         key(POUND);
@@ -286,11 +292,7 @@ public class LavalavaTest {
 
     @Test
     public void t11_topFiveStoredAndRanked() throws Exception {
-        play();
-        m.totalScore = 120;
-        endLevel(0);
-        waitFor("GAME OVER", () -> m.phase == 1);
-        submit(true, "Ann Lee");
+        lose(0, 120, true, "Ann Lee");
         assertEquals("Ann Lee", m.topNames[0]);
         assertEquals(120, m.topScores[0]);
         choose(3);
@@ -343,13 +345,8 @@ public class LavalavaTest {
                 "stubs/scoreserver/ScoreServer.java", "" + port).redirectErrorStream(true).start();
         try {
             new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-            for (int i = 0; i < 2; i++) {
-                play();
-                m.totalScore = 30 + i * 40;
-                endLevel(0);
-                waitFor("GAME OVER", () -> m.phase == 1);
-                submit(i == 0, i == 0 ? "Bo Smith" : "Cy");
-            }
+            lose(0, 30, true, "Bo Smith");
+            lose(0, 70, false, "Cy");
             choose(4);
             key(FIVE);
             waitFor("the table", () -> listed(m.game).indexOf("Bo Smith 30") >= 0);
