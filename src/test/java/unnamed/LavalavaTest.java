@@ -29,6 +29,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /**
  * Drives the MIDlet as the emulator runs it, one test a job, in the order a player meets them.
@@ -118,7 +119,7 @@ public class LavalavaTest {
     }
 
     /** From a GAME OVER or Game Complete screen: 5, Yes or No, the name, OK. */
-    static b submit(boolean yes, String name) throws InterruptedException {
+    static void submit(boolean yes, String name) throws InterruptedException {
         key(FIVE);
         assertEquals(2, m.phase);
         key(yes ? STAR : POUND);
@@ -128,7 +129,6 @@ public class LavalavaTest {
         entry.commandAction(null, entry);
         assertEquals(1, LAVALAVA_N60.state);
         waitFor("main menu", () -> current() == m.menuCanvas);
-        return entry;
     }
 
     /** Plays a game to GAME OVER with these scores and submits it. */
@@ -203,8 +203,7 @@ public class LavalavaTest {
     public void t07_playDigitsBurnsAndClock() throws Exception {
         play();
         assertEquals(1, m.level);
-        LAVALAVA_N60.Bomb landing = m.new Bomb(0, 100, 0, 9);
-        m.bombs[14] = landing;
+        m.bombs[14] = m.new Bomb(0, 100, 0, 9);
         waitFor("bomb landing", () -> m.bombs[14] == null);
         assertTrue("top piece of column 1 burns", m.slots[0].burning);
         assertEquals(2, m.columnCount[0]);
@@ -366,6 +365,7 @@ public class LavalavaTest {
         waitFor("pause menu", () -> LAVALAVA_N60.state == 99);
         key(UP);
         da.keyPressed(FIVE);
-        waitFor("the MIDlet ends", () -> MIDletBridge.getMIDletContext(m) == null);
+        waitFor("the phone's launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        assertNull("the MIDlet ended", MIDletBridge.getMIDletContext(m));
     }
 }
