@@ -1425,7 +1425,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
             case GAME_INTRO: // intro
                 if (frame % 5 == 0) {
                     // Intro bombs use the eight intro columns set in initGame, with at most one
-                    // new bomb every 5 ticks.
+                    // new bomb and one ash particle every 5 ticks.
                     spawnBomb(columnCount.length);
                     spawnSmoke(Math.abs(random.nextInt()), Math.abs(random.nextInt()));
                 }
