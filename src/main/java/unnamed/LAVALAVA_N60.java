@@ -62,7 +62,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
         // Fixed 176 × 208 screen; every hard-coded coordinate assumes it.
         screenWidth = 176;
         screenHeight = 208;
-        topNames = new String[5];
+        topNames = new String[]{"", "", "", "", ""};
         topScores = new int[5];
 
         menuCanvas = new MenuCanvas();
@@ -838,7 +838,10 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                                 // Digits count only while play runs, that is while active is
                                 // false.
                                 if (outer.active == false) {
-                                    handleDigit(keyCode);
+                                    // updateState holds the same lock while it moves the bombs.
+                                    synchronized (outer) {
+                                        handleDigit(keyCode);
+                                    }
                                 }
                                 break;
                         }
@@ -1184,6 +1187,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
      * has to move to -1 or STATE_CHARGING before the game screen is drawn, as STATE_LOAD3 does.
      */
     public final void resetLevel() {
+        level = 1;
         subLevel = 1;
         frame = 0;
         totalScore = 0;
@@ -1199,7 +1203,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
      */
     private void loadRecords() {
         b.a_4();
-        // With no stored data the tables keep their defaults: null names and zero scores.
+        // With no stored data the tables keep their defaults: empty names and zero scores.
         if ((b.a_8 == null) || (b.a_8.equals(""))) {
             return;
         }
@@ -1418,7 +1422,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
      * Moves bombs and ash by one tick for the current mode. run calls this in modes 0 and 2; mode
      * 1 returns at once.
      */
-    public final void updateState() {
+    public final synchronized void updateState() {
         switch (mode) {
             case STATE_MENU:  //menu
                 return;

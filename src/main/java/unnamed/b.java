@@ -44,7 +44,15 @@ public class b extends TextBox implements CommandListener, Runnable {
     }
 
     public void commandAction(Command c, Displayable d) {
-        name = getString();
+        // The table's delimiters are left out of the name, because loadRecords would cut the table there.
+        String typed = getString();
+        StringBuffer kept = new StringBuffer();
+        for (int k = 0; k < typed.length(); k++) {
+            if ("@/*~^()!#%&$+".indexOf(typed.charAt(k)) < 0) {
+                kept.append(typed.charAt(k));
+            }
+        }
+        name = kept.toString();
         int i = 0;
         while (i < 5 && score <= midlet.topScores[i]) {
             i++;

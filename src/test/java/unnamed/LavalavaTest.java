@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.CommonInterface;
 import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
 
@@ -282,6 +285,7 @@ public class LavalavaTest {
         lose(99, 0, false, "low");
 
         play();
+        assertEquals("Start Game after a game that reached level 4", 1, m.level);
         key(POUND);
         m.hits = 30;
         key(POUND);
@@ -359,13 +363,33 @@ public class LavalavaTest {
     }
 
     @Test
-    public void t13_exitFromPauseMenu() throws Exception {
+    public void t13_exitFromPauseMenuAndStartAgain() throws Exception {
+        lose(0, 900, false, "Jo (Kim)");
+        String[] names = m.topNames.clone();
+        int[] scores = m.topScores.clone();
         play();
         key(STAR);
         waitFor("pause menu", () -> LAVALAVA_N60.state == 99);
         key(UP);
         da.keyPressed(FIVE);
-        waitFor("the phone's launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        waitFor("the phone's launcher", () -> {
+            MIDlet shown = MIDletBridge.getCurrentMIDlet();
+            return shown instanceof Launcher && MIDletBridge.getMIDletContext(shown) != null
+                    && MIDletBridge.getMIDletAccess(shown).getDisplayAccess() != null
+                    && MIDletBridge.getMIDletAccess(shown).getDisplayAccess().getCurrent() != null;
+        });
         assertNull("the MIDlet ended", MIDletBridge.getMIDletContext(m));
+
+        // what the launcher's Start does
+        ((CommonInterface) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("started again", () -> a.g.a_3 != null && a.g.a_3 != m && a.g.a_3.display != null);
+        m = a.g.a_3;
+        da = MIDletBridge.getMIDletAccess(m).getDisplayAccess();
+        waitFor("intro", () -> LAVALAVA_N60.state == 0);
+        key(FIVE);
+        choose(3);
+        paint();
+        assertArrayEquals("the top five read back from the store", names, m.topNames);
+        assertArrayEquals(scores, m.topScores);
     }
 }
