@@ -187,7 +187,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     } else {
                         outer.phase = STATE_CHARGING;
                     }
-                    Display display = outer.display;
                     a.g.a(outer.gameCanvas);
                     break;
 
@@ -388,7 +387,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     System.out.println("asdasdasd");
                     // Selecting leaves state as it is, hands the display to game and then calls
                     // it.
-                    Display display = outer.display;
                     a.g.a(outer.game);
                     outer.game.a();
                     break;
@@ -435,7 +433,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                 outer.smokeImages[0] = Image.createImage("/ash1.png");
                 outer.smokeImages[1] = Image.createImage("/ash2.png");
             } catch (IOException ex) {
-                IOException ex2 = ex;
                 ex.printStackTrace();
             }
         }
@@ -448,7 +445,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                 outer.selectedButton = Image.createImage("/btn1.png");
                 outer.selectedButtonEdge = Image.createImage("/btn1a.png");
             } catch (IOException ex) {
-                IOException ex2 = ex;
                 ex.printStackTrace();
             }
         }
@@ -811,7 +807,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                                 outer.mode = 1;
                                 System.out.println(outer.interrupted + "+interrupt");
                                 state = GAME_MENU_SOON;
-                                Display display = outer.display;
                                 a.g.a(outer.menuCanvas);
                                 break;
                         }
@@ -831,7 +826,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                                 // the PAUSED banner.
                                 outer.active = true;
                                 state = GAME_MENU_SOON;
-                                Display display = outer.display;
                                 a.g.a(outer.menuCanvas);
                                 break;
                             default:
@@ -1030,7 +1024,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                 }
 
             } catch (IOException ex) {
-                IOException ex2 = ex;
                 ex.printStackTrace();
             }
         }
@@ -1043,7 +1036,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                 outer.train2 = Image.createImage("/LEVEL1/L1-train2.png");
                 this.loadSpritesLevel1();
             } catch (IOException ex) {
-                IOException ex2 = ex;
                 ex.printStackTrace();
             }
         }
@@ -1060,7 +1052,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                 this.loadSpritesLevel2();
 
             } catch (IOException ex) {
-                IOException ex2 = ex;
                 ex.printStackTrace();
             }
         }
@@ -1077,7 +1068,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                 this.loadSpritesLevel2();
 
             } catch (IOException ex) {
-                IOException ex2 = ex;
                 ex.printStackTrace();
             }
         }
@@ -1091,7 +1081,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                 outer.car3 = Image.createImage("/LEVEL4/L4_car3.png");
                 this.loadSpritesLevel1();
             } catch (IOException ex) {
-                IOException ex2 = ex;
                 ex.printStackTrace();
             }
         }
@@ -1111,7 +1100,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
 
 
             } catch (IOException ex) {
-                IOException ex2 = ex;
                 ex.printStackTrace();
             }
         }
@@ -1137,7 +1125,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
 
 
             } catch (IOException ex) {
-                IOException ex2 = ex;
                 ex.printStackTrace();
             }
         }
@@ -1161,7 +1148,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
         state = -1;
         if (display == null) {
             display = Display.getDisplay(this);
-            Display display = this.display;
             a.g.a(menuCanvas);
         }
     }
@@ -1570,7 +1556,6 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                 // blink and scroll periods elsewhere are measured in these ticks.
                 Thread.sleep(100);
             } catch (InterruptedException ex) {
-                InterruptedException ex1 = ex;
                 ex.printStackTrace();
             }
         }
@@ -1586,16 +1571,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
     }
 
     private void showScore(boolean mode) {
-        b msg = new b(mode, totalScore, this);
-        Display display = this.display;
-        a.g.a(msg);
-    }
-
-    /**
-     * Static route to the private showScore.
-     */
-    public static void showScoreOf(LAVALAVA_N60 lavalava_n60, boolean mode) {
-        lavalava_n60.showScore(mode);
+        a.g.a(new b(mode, totalScore, this));
     }
 
     /**
