@@ -19,23 +19,22 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
     public GameCanvas gameCanvas;
     public d game;
     /**
-     * These values serve three fields: state (menu screens), mode (the run loop: -1 loading, 0
-     * intro, 1 menu with no ticks, 2 game) and phase (the game screen). STATE_FINISH and
-     * STATE_SCORE equal STATE_MENU and STATE_GAME, so each constant means what its name says only
-     * on the field it is used with.
+     * STATE_ values serve state (menu screens), PHASE_ values serve phase (the game screen), and
+     * STATE_INTRO, STATE_MENU and MODE_GAME serve mode (the run loop: -1 loading, 0 intro, 1 menu
+     * with no ticks, 2 game). Values repeat across the three fields.
      */
-    private static final int GAME_INTRO = 0,
-            STATE_GAME = 2,
-            GAME_MENU_SOON = 999,
+    private static final int STATE_INTRO = 0,
+            MODE_GAME = 2,
+            STATE_PAUSE_LOADING = 999,
             STATE_MENU = 1,
-            STATE_CHARGING = -10,
-            STATE_FIRED = -20,
-            STATE_OVER = -30,
-            STATE_FINISH = 1,
-            STATE_SCORE = 2,
-            STATE_LOAD3 = 888,
+            PHASE_LOADING = -10,
+            PHASE_CLEARED = -20,
+            PHASE_COMPLETE = -30,
+            PHASE_GAME_OVER = 1,
+            PHASE_SUBMIT = 2,
+            STATE_LOAD_GAME = 888,
             STATE_PAUSE = 99,
-            STATE_DISCLAIMER = 13,
+            STATE_TOP_SCORE = 13,
             STATE_INSTRUCTION = 11,
             STATE_ABOUT = 15,
             STATE_SCORECARD = 14;
@@ -111,13 +110,13 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     g.fillRect(29, 190, outer.frame, 8);
                     outer.frame = outer.frame + 4;
                     if (outer.frame > 120) {
-                        outer.mode = 0;
-                        state = GAME_INTRO;
+                        outer.mode = STATE_INTRO;
+                        state = STATE_INTRO;
                         outer.frame = 0;
                     }
                     break;
 
-                case GAME_INTRO: // intro screen
+                case STATE_INTRO: // intro screen
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, outer.screenWidth, outer.screenHeight);
                     g.drawImage(outer.introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -138,11 +137,11 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                         if (i == outer.menuIndex) {
                             g.drawImage(outer.selectedButton, outer.screenWidth / 2, outer.screenHeight / 6 + 15 + i * 21, Graphics.TOP | Graphics.HCENTER);
                             g.drawImage(outer.selectedButtonEdge, 10, outer.screenHeight / 6 + 15 + i * 21, Graphics.TOP | Graphics.LEFT);
-                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                            g.setFont(outer.fontSmallBold);
                             g.setColor(255, 255, 255);
                         } else {
                             g.drawImage(outer.buttonImage, outer.screenWidth / 2, outer.screenHeight / 6 + 15 + i * 21, Graphics.TOP | Graphics.HCENTER);
-                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                            g.setFont(outer.fontSmallBold);
                             g.setColor(0, 0, 0);
                         }
                         g.drawString(items[i], outer.screenWidth / 2, outer.screenHeight / 6 + 20 + i * 21, Graphics.TOP | Graphics.HCENTER);
@@ -157,11 +156,11 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                         if (i == outer.menuIndex) {
                             g.drawImage(outer.selectedButton, outer.screenWidth / 2, outer.screenHeight / 6 + 15 + i * 25, Graphics.TOP | Graphics.HCENTER);
                             g.drawImage(outer.selectedButtonEdge, 10, outer.screenHeight / 6 + 15 + i * 25, Graphics.TOP | Graphics.LEFT);
-                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                            g.setFont(outer.fontSmallBold);
                             g.setColor(255, 255, 255);
                         } else {
                             g.drawImage(outer.buttonImage, outer.screenWidth / 2, outer.screenHeight / 6 + 15 + i * 25, Graphics.TOP | Graphics.HCENTER);
-                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                            g.setFont(outer.fontSmallBold);
                             g.setColor(0, 0, 0);
                         }
                         g.drawString(subItems[i], outer.screenWidth / 2, outer.screenHeight / 6 + 20 + i * 25, Graphics.TOP | Graphics.HCENTER);
@@ -171,27 +170,27 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                 // The switch to the game happens while painting. keyPressed sets this state and
                 // repaints, then this paint loads the game images, sets mode 2 and hands the
                 // display to gameCanvas.
-                case STATE_LOAD3:   // game loading
+                case STATE_LOAD_GAME:   // game loading
                     outer.drawLoading(g);
                     outer.gameCanvas.loadImages();
 
-                    outer.mode = 2;
+                    outer.mode = MODE_GAME;
                     outer.menuIndex = 0;
                     System.out.println("menu to game" + outer.interrupted);
                     // A fresh start clears score and sub-level and opens the storyline page (phase
                     // -1). Coming back from the pause menu with interrupted set goes through
-                    // STATE_CHARGING, which reloads the level images and keeps the progress.
+                    // PHASE_LOADING, which reloads the level images and keeps the progress.
                     if (outer.interrupted == false) {
                         outer.resetLevel();
                         outer.phase = -1;
                     } else {
-                        outer.phase = STATE_CHARGING;
+                        outer.phase = PHASE_LOADING;
                     }
                     a.g.a(outer.gameCanvas);
                     break;
 
                 // The loading strip shows for one paint, then the pause menu follows.
-                case GAME_MENU_SOON:
+                case STATE_PAUSE_LOADING:
                     outer.drawLoading(g);
                     state = STATE_PAUSE;
                     this.repaint();
@@ -214,7 +213,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
 
                 // This state draws the top-five table: five rows 17 pixels apart from y 82, names
                 // left-aligned at x 50 and scores right-aligned at x 132.
-                case STATE_DISCLAIMER:  // TOP SCORE
+                case STATE_TOP_SCORE:  // TOP SCORE
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, outer.screenWidth, outer.screenHeight);
                     g.drawImage(outer.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -341,14 +340,14 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
 
         private void handleSelect() {
             switch (state) {
-                case GAME_INTRO:
+                case STATE_INTRO:
                     state = STATE_MENU;
                     break;
                 case STATE_MENU:
                     switch (outer.menuIndex) {
                         case 0: //new game
                             outer.interrupted = false;
-                            state = STATE_LOAD3;
+                            state = STATE_LOAD_GAME;
                             break;
                         case 1: //instructions
                             state = STATE_INSTRUCTION;
@@ -363,7 +362,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                             }
                             break;
                         case 3: //top 5
-                            state = STATE_DISCLAIMER;
+                            state = STATE_TOP_SCORE;
                             break;
                         case 4: // global scorecard
                             state = STATE_SCORECARD;
@@ -380,7 +379,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
 
                 case STATE_ABOUT:
 
-                case STATE_DISCLAIMER:
+                case STATE_TOP_SCORE:
                     state = STATE_MENU;
                     break;
                 case STATE_SCORECARD:
@@ -393,19 +392,19 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                 case STATE_PAUSE:
                     switch (outer.menuIndex) {
                         case 0:
-                            // Continue keeps interrupted set, so STATE_LOAD3 resumes the current
-                            // level instead of resetting it.
+                            // Continue keeps interrupted set, so STATE_LOAD_GAME resumes the
+                            // current level instead of resetting it.
                             outer.menuIndex = 0;
-                            state = STATE_LOAD3;
+                            state = STATE_LOAD_GAME;
                             break;
                         case 1:
-                            // New game resets level and sub-level here; resetLevel in STATE_LOAD3
-                            // clears the rest.
+                            // New game resets level and sub-level here; resetLevel in
+                            // STATE_LOAD_GAME clears the rest.
                             outer.level = 1;
                             outer.subLevel = 1;
                             outer.interrupted = false;
                             outer.menuIndex = 0;
-                            state = STATE_LOAD3;
+                            state = STATE_LOAD_GAME;
                             break;
                         case 2:
                             outer.menuIndex = 0;
@@ -505,7 +504,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     g.drawImage(outer.pauseIcon, outer.screenWidth / 2, 190, Graphics.TOP | Graphics.HCENTER);
                     break;
 
-                case STATE_CHARGING:  // level loading
+                case PHASE_LOADING:  // level loading
                     System.out.println("interrupt:" + outer.interrupted);
                     outer.drawLoading(g);
                     if (outer.interrupted == false) {
@@ -610,7 +609,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     // paused and active both true is the held state; # or -7 toggles active to go
                     // on.
                     if (outer.paused == true && outer.active == true) {
-                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                        g.setFont(outer.fontMediumBold);
                         g.setColor(255, 255, 255);
                         g.fillRect(0, outer.screenHeight / 2 - 10, outer.screenWidth, 20);
                         g.setColor(0, 0, 0);
@@ -652,12 +651,12 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     // screen, and 100 or more moves on to GREAT EFFORT.
                     if (outer.timeLeft == 0) {
                         if (outer.level == 4 && outer.subLevel == 4) {
-                            outer.phase = STATE_OVER;
+                            outer.phase = PHASE_COMPLETE;
                         } else {
                             if (outer.levelScore < 100) {
-                                outer.phase = STATE_FINISH;
+                                outer.phase = PHASE_GAME_OVER;
                             } else {
-                                outer.phase = STATE_FIRED;
+                                outer.phase = PHASE_CLEARED;
                             }
                         }
                     }
@@ -665,19 +664,19 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     // Thirty burnt pieces end the game. resumeGame sets active, which stops the
                     // ticks.
                     if (outer.hits == 30) {
-                        outer.phase = STATE_FINISH;
+                        outer.phase = PHASE_GAME_OVER;
                         outer.resumeGame();
                         outer.paused = false;
                         this.repaint();
                     }
                     break;
-                case STATE_OVER:
+                case PHASE_COMPLETE:
                     drawResult(g, 4);
                     break;
-                case STATE_FINISH:
+                case PHASE_GAME_OVER:
                     drawResult(g, 1);
                     break;
-                case STATE_FIRED:
+                case PHASE_CLEARED:
                     // resumeGame runs on every paint of this screen, so the ticks stay stopped
                     // while it shows.
                     outer.resumeGame();
@@ -688,7 +687,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     }
                     break;
 
-                case STATE_SCORE:
+                case PHASE_SUBMIT:
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, outer.screenWidth, outer.screenHeight);
                     g.setColor(0, 0, 0);
@@ -750,12 +749,12 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     switch (keyCode) {
                         case -5:
                         case Canvas.KEY_NUM5:
-                            outer.phase = STATE_CHARGING;
+                            outer.phase = PHASE_LOADING;
                             break;
                     }
                     break;
-                case STATE_FINISH:
-                case STATE_OVER:
+                case PHASE_GAME_OVER:
+                case PHASE_COMPLETE:
                     switch (keyCode) {
                         case -5:
                         case Canvas.KEY_NUM5:
@@ -765,26 +764,26 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     }
                     break;
 
-                case STATE_FIRED: // next sub-level or level
+                case PHASE_CLEARED: // next sub-level or level
                     switch (keyCode) {
                         case -5:
                         case Canvas.KEY_NUM5:
                             // Sub-level 4 finishes the level, and the next level opens on its
                             // storyline page; otherwise the next sub-level loads. level stays at
-                            // most 4 because level 4 sub-level 4 ends at STATE_OVER instead.
+                            // most 4 because level 4 sub-level 4 ends at PHASE_COMPLETE instead.
                             if (outer.subLevel == 4) {
                                 outer.level++;
                                 outer.subLevel = 1;
                                 outer.phase = -1;
                             } else {
                                 outer.subLevel++;
-                                outer.phase = STATE_CHARGING;
+                                outer.phase = PHASE_LOADING;
                             }
                             break;
                     }
                     break;
 
-                case STATE_SCORE:
+                case PHASE_SUBMIT:
                     if ((keyCode == -5) || (keyCode == -6) || (keyCode == Canvas.KEY_STAR)) {
                         outer.showScore(true);
                     } else if ((keyCode == -7) || (keyCode == Canvas.KEY_POUND)) {
@@ -804,9 +803,9 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                                 // mode 1 stops the run loop's ticks while the menu shows, and
                                 // interrupted makes the return resume this level.
                                 outer.interrupted = true;
-                                outer.mode = 1;
+                                outer.mode = STATE_MENU;
                                 System.out.println(outer.interrupted + "+interrupt");
-                                state = GAME_MENU_SOON;
+                                state = STATE_PAUSE_LOADING;
                                 a.g.a(outer.menuCanvas);
                                 break;
                         }
@@ -821,11 +820,11 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                             case Canvas.KEY_STAR:
                             case -6: // pause menu
                                 outer.interrupted = true;
-                                outer.mode = 1;
+                                outer.mode = STATE_MENU;
                                 // With active set, the level comes back from the pause menu behind
                                 // the PAUSED banner.
                                 outer.active = true;
-                                state = GAME_MENU_SOON;
+                                state = STATE_PAUSE_LOADING;
                                 a.g.a(outer.menuCanvas);
                                 break;
                             default:
@@ -852,8 +851,8 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
         private void act() {
             if (outer.phase == 0 && outer.paused == false && outer.active == true) {
                 outer.pauseGame();
-            } else if (outer.phase == STATE_FINISH || outer.phase == STATE_OVER) {
-                outer.phase = STATE_SCORE;
+            } else if (outer.phase == PHASE_GAME_OVER || outer.phase == PHASE_COMPLETE) {
+                outer.phase = PHASE_SUBMIT;
             }
         }
 
@@ -864,10 +863,10 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
             int maxLen = 0;
             int maxIndex = 100;
             for (int i = 0; i < 15; i++) {
-                // keyCode - 48 turns KEY_NUM0..KEY_NUM9 (48..57) into digits 0..9, so any other
+                // keyCode - KEY_NUM0 turns KEY_NUM0..KEY_NUM9 into digits 0..9, so any other
                 // key matches no bomb. Among matches the largest y wins, which is the bomb closest
                 // to the buildings.
-                if (outer.bombs[i] != null && outer.bombs[i].digit == keyCode - 48
+                if (outer.bombs[i] != null && outer.bombs[i].digit == keyCode - Canvas.KEY_NUM0
                         && outer.bombs[i].y > maxLen) {
                     maxLen = outer.bombs[i].y;
                     maxIndex = i;
@@ -1169,8 +1168,8 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
     }
 
     /**
-     * Clears progress for a new game. bombs stays null until STATE_CHARGING allocates it, so phase
-     * has to move to -1 or STATE_CHARGING before the game screen is drawn, as STATE_LOAD3 does.
+     * Clears progress for a new game. bombs stays null until PHASE_LOADING allocates it, so phase
+     * has to move to -1 or PHASE_LOADING before the game screen is drawn, as STATE_LOAD_GAME does.
      */
     public final void resetLevel() {
         level = 1;
@@ -1412,7 +1411,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
         switch (mode) {
             case STATE_MENU:  //menu
                 return;
-            case GAME_INTRO: // intro
+            case STATE_INTRO: // intro
                 if (frame % 5 == 0) {
                     // Intro bombs use the eight intro columns set in initGame, with at most one
                     // new bomb and one ash particle every 5 ticks.
@@ -1449,7 +1448,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     smokes[j].x += random.nextInt() % 4;
                 } while (++j < 15);
                 return;
-            case STATE_GAME:  // game active
+            case MODE_GAME:  // game active
                 if (frame % 5 == 0) {
                     spawnLevelBombs(columnCount.length);
                 }
@@ -1535,16 +1534,16 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                 case -1:
                     menuCanvas.repaint();
                     break;
-                case GAME_INTRO: // intro
+                case STATE_INTRO: // intro
                     frame++;
                     updateState();
                     menuCanvas.repaint();
                     break;
 
-                case STATE_GAME: // game
+                case MODE_GAME: // game
                     // Play advances only while active is false. pauseGame (reached by pressing 5)
                     // clears active to start the ticks, and resumeGame sets it to hold them.
-                    if ((mode == 2) && !active) {
+                    if ((mode == MODE_GAME) && !active) {
                         frame++;
                         updateState();
                         gameCanvas.repaint();
