@@ -17,7 +17,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
     public Display display;
     public MenuCanvas menuCanvas;
     public GameCanvas gameCanvas;
-    public d game;
+    public d scorecard;
     /**
      * STATE_ values serve state (menu screens), PHASE_ values serve phase (the game screen), and
      * STATE_INTRO, STATE_MENU and MODE_GAME serve mode (the run loop: -1 loading, 0 intro, 1 menu
@@ -68,7 +68,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
 
         gameCanvas = new GameCanvas();
 
-        game = new d(this);
+        scorecard = new d(this);
 
         // Call for image loading
         menuCanvas.loadMenuImages();
@@ -384,10 +384,10 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     break;
                 case STATE_SCORECARD:
                     System.out.println("asdasdasd");
-                    // Selecting leaves state as it is, hands the display to game and then calls
-                    // it.
-                    a.g.a(outer.game);
-                    outer.game.a();
+                    // Selecting leaves state as it is, hands the display to scorecard and then
+                    // calls it.
+                    a.g.a(outer.scorecard);
+                    outer.scorecard.a();
                     break;
                 case STATE_PAUSE:
                     switch (outer.menuIndex) {
@@ -508,10 +508,10 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     System.out.println("interrupt:" + outer.interrupted);
                     outer.drawLoading(g);
                     if (outer.interrupted == false) {
-                        // On sub-level 1 of a fresh level, paused true and active false start play
+                        // On sub-level 1 of a fresh level, started true and held false start play
                         // at once.
-                        outer.paused = true;
-                        outer.active = false;
+                        outer.started = true;
+                        outer.held = false;
                         if (outer.subLevel == 1) {
                             // Level 3 reuses the level 2 layout and level 4 the level 1 layout,
                             // each with its own images. Every slot sprite index must stay below
@@ -601,14 +601,13 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     g.drawString("" + outer.totalScore, 50, 3, Graphics.TOP | Graphics.LEFT);
                     g.drawString("" + outer.timeLeft / 2, outer.screenWidth - 4, 3, Graphics.TOP | Graphics.RIGHT);
 
-                    // With paused false the screen waits on the level banner; pressing 5 calls
+                    // With started false the screen waits on the level banner; pressing 5 calls
                     // act, which starts play.
-                    if (!outer.paused && outer.active) {
+                    if (!outer.started && outer.held) {
                         g.drawString("level  " + outer.level + "--" + outer.subLevel, outer.screenWidth / 2, outer.screenHeight / 2 - 5, Graphics.TOP | Graphics.HCENTER);
                     }
-                    // paused and active both true is the held state; # or -7 toggles active to go
-                    // on.
-                    if (outer.paused == true && outer.active == true) {
+                    // started and held both true show PAUSED; # or -7 toggles held to go on.
+                    if (outer.started == true && outer.held == true) {
                         g.setFont(outer.fontMediumBold);
                         g.setColor(255, 255, 255);
                         g.fillRect(0, outer.screenHeight / 2 - 10, outer.screenWidth, 20);
@@ -640,9 +639,9 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                             g.drawImage(outer.giraffeImages[outer.frame % 3], 200 - (5 * outer.frame) % 700, outer.screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
                             break;
                         case 4:
-                            g.drawImage(outer.car3, 320 - ((5 + 5) * outer.frame) % 800, outer.screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
-                            g.drawImage(outer.car2, 320 - ((5 + 5) * outer.frame + 56) % 1400, outer.screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
-                            g.drawImage(outer.car4, 320 - ((5 + 5) * outer.frame + 120) % 1400, outer.screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
+                            g.drawImage(outer.level4Car3, 320 - ((5 + 5) * outer.frame) % 800, outer.screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
+                            g.drawImage(outer.level4Car2, 320 - ((5 + 5) * outer.frame + 56) % 1400, outer.screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
+                            g.drawImage(outer.level4Car1, 320 - ((5 + 5) * outer.frame + 120) % 1400, outer.screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
                             break;
                     }
                     outer.drawSmoke(g); // smoke on top
@@ -661,12 +660,12 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                         }
                     }
 
-                    // Thirty burnt pieces end the game. resumeGame sets active, which stops the
+                    // Thirty burnt pieces end the game. holdPlay sets held, which stops the
                     // ticks.
                     if (outer.hits == 30) {
                         outer.phase = PHASE_GAME_OVER;
-                        outer.resumeGame();
-                        outer.paused = false;
+                        outer.holdPlay();
+                        outer.started = false;
                         this.repaint();
                     }
                     break;
@@ -677,9 +676,9 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     drawResult(g, 1);
                     break;
                 case PHASE_CLEARED:
-                    // resumeGame runs on every paint of this screen, so the ticks stay stopped
+                    // holdPlay runs on every paint of this screen, so the ticks stay stopped
                     // while it shows.
-                    outer.resumeGame();
+                    outer.holdPlay();
                     if (outer.subLevel == 4) {
                         drawResult(g, 2);
                     } else {
@@ -792,7 +791,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     break;
 
                 case 0:
-                    if (outer.paused == false) {
+                    if (outer.started == false) {
                         switch (keyCode) {
                             case -5:
                             case Canvas.KEY_NUM5:
@@ -811,26 +810,26 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                         }
                         break;
                     }
-                    if (outer.paused == true) {
+                    if (outer.started == true) {
                         switch (keyCode) {
                             case Canvas.KEY_POUND:
                             case -7:  // toggle pause
-                                outer.active = !outer.active;
+                                outer.held = !outer.held;
                                 break;
                             case Canvas.KEY_STAR:
                             case -6: // pause menu
                                 outer.interrupted = true;
                                 outer.mode = STATE_MENU;
-                                // With active set, the level comes back from the pause menu behind
+                                // With held set, the level comes back from the pause menu behind
                                 // the PAUSED banner.
-                                outer.active = true;
+                                outer.held = true;
                                 state = STATE_PAUSE_LOADING;
                                 a.g.a(outer.menuCanvas);
                                 break;
                             default:
-                                // Digits count only while play runs, that is while active is
+                                // Digits count only while play runs, that is while held is
                                 // false.
-                                if (outer.active == false) {
+                                if (outer.held == false) {
                                     // updateState holds the same lock while it moves the bombs.
                                     synchronized (outer) {
                                         handleDigit(keyCode);
@@ -849,8 +848,8 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
          * the score prompt.
          */
         private void act() {
-            if (outer.phase == 0 && outer.paused == false && outer.active == true) {
-                outer.pauseGame();
+            if (outer.phase == 0 && outer.started == false && outer.held == true) {
+                outer.startPlay();
             } else if (outer.phase == PHASE_GAME_OVER || outer.phase == PHASE_COMPLETE) {
                 outer.phase = PHASE_SUBMIT;
             }
@@ -858,25 +857,25 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
 
         // destroys the lowest bomb showing the pressed digit
         private void handleDigit(int keyCode) {
-            // maxLen starts at 0, so a bomb at y 0 or above the screen cannot be destroyed. The
+            // maxY starts at 0, so a bomb at y 0 or above the screen cannot be destroyed. The
             // value 100 marks that no bomb matched.
-            int maxLen = 0;
+            int maxY = 0;
             int maxIndex = 100;
             for (int i = 0; i < 15; i++) {
                 // keyCode - KEY_NUM0 turns KEY_NUM0..KEY_NUM9 into digits 0..9, so any other
                 // key matches no bomb. Among matches the largest y wins, which is the bomb closest
                 // to the buildings.
                 if (outer.bombs[i] != null && outer.bombs[i].digit == keyCode - Canvas.KEY_NUM0
-                        && outer.bombs[i].y > maxLen) {
-                    maxLen = outer.bombs[i].y;
+                        && outer.bombs[i].y > maxY) {
+                    maxY = outer.bombs[i].y;
                     maxIndex = i;
                 }
             }
             if (maxIndex != 100) {
                 // Lower bombs score more: y 120 gives 120 / 10 + 5 = 17 points, added to both the
                 // level and the total score.
-                outer.levelScore += maxLen / 10 + 5;
-                outer.totalScore += maxLen / 10 + 5;
+                outer.levelScore += maxY / 10 + 5;
+                outer.totalScore += maxY / 10 + 5;
                 outer.bombs[maxIndex] = null;
             }
         }
@@ -1075,9 +1074,9 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
             try {
                 outer.mountainImage = Image.createImage("/LEVEL4/L4_mount.png");
                 outer.smokeImage = Image.createImage("/LEVEL4/L4_smoke.png");
-                outer.car4 = Image.createImage("/LEVEL4/L4_car1.png");
-                outer.car2 = Image.createImage("/LEVEL4/L4_car2.png");
-                outer.car3 = Image.createImage("/LEVEL4/L4_car3.png");
+                outer.level4Car1 = Image.createImage("/LEVEL4/L4_car1.png");
+                outer.level4Car2 = Image.createImage("/LEVEL4/L4_car2.png");
+                outer.level4Car3 = Image.createImage("/LEVEL4/L4_car3.png");
                 this.loadSpritesLevel1();
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -1176,8 +1175,8 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
         subLevel = 1;
         frame = 0;
         totalScore = 0;
-        paused = false;
-        active = true;
+        started = false;
+        held = true;
         phase = 0;
         bombs = null;
     }
@@ -1260,7 +1259,7 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
     public int[] columnX, columnCount, lastSlot, columnY;
     public Slot slots[];
     public int hits, frame;
-    public boolean paused,  active,  interrupted;
+    public boolean started,  held,  interrupted;
     public int phase, timeLeft, levelScore, totalScore;
 
 
@@ -1279,9 +1278,9 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
     public Image train2;
     public Image car;
     public Image giraffeImages[];
-    public Image car4;
-    public Image car2;
-    public Image car3;
+    public Image level4Car1;
+    public Image level4Car2;
+    public Image level4Car3;
     public Image mountainImage;
     public Image smokeImage;
     public Image fire1;
@@ -1541,9 +1540,9 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
                     break;
 
                 case MODE_GAME: // game
-                    // Play advances only while active is false. pauseGame (reached by pressing 5)
-                    // clears active to start the ticks, and resumeGame sets it to hold them.
-                    if ((mode == MODE_GAME) && !active) {
+                    // Play advances only while held is false. startPlay (reached by pressing 5)
+                    // clears held to start the ticks, and holdPlay sets it to hold them.
+                    if ((mode == MODE_GAME) && !held) {
                         frame++;
                         updateState();
                         gameCanvas.repaint();
@@ -1560,17 +1559,17 @@ public class LAVALAVA_N60 extends MIDlet implements Runnable {
         }
     }
 
-    public final void pauseGame() {
-        paused = true;
-        active = false;
+    public final void startPlay() {
+        started = true;
+        held = false;
     }
 
-    public final void resumeGame() {
-        active = true;
+    public final void holdPlay() {
+        held = true;
     }
 
-    private void showScore(boolean mode) {
-        a.g.a(new b(mode, totalScore, this));
+    private void showScore(boolean submit) {
+        a.g.a(new b(submit, totalScore, this));
     }
 
     /**

@@ -16,14 +16,14 @@ public class b extends TextBox implements CommandListener, Runnable {
      * The stored table: name@score/name*score~name^score(name)score!name#score%r1&r2$r3+
      */
     public static String a_8;
-    public boolean mode;
+    public boolean submit;
     public int score;
     public String name;
     public LAVALAVA_N60 midlet;
 
-    public b(boolean mode, int score, LAVALAVA_N60 midlet) {
+    public b(boolean submit, int score, LAVALAVA_N60 midlet) {
         super("Enter your name", "", 10, TextField.ANY);
-        this.mode = mode;
+        this.submit = submit;
         this.score = score;
         this.midlet = midlet;
         addCommand(new Command("OK", Command.OK, 1));
@@ -81,7 +81,7 @@ public class b extends TextBox implements CommandListener, Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (mode) {
+        if (submit) {
             new Thread(this).start();
         }
         midlet.mode = 1;

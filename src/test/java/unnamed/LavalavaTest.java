@@ -236,7 +236,7 @@ public class LavalavaTest {
         waitFor("pause menu", () -> LAVALAVA_N60.state == 99 && current() == m.menuCanvas);
         key(FIVE);
         waitFor("continue", () -> current() == m.gameCanvas && m.phase == 0 && !m.interrupted);
-        assertTrue("the same level, held", m.paused && m.active && m.columnCount[0] < 3);
+        assertTrue("the same level, held", m.started && m.held && m.columnCount[0] < 3);
         key(POUND);
 
         key(STAR);
@@ -324,10 +324,10 @@ public class LavalavaTest {
         assertEquals("", m.record1);
     }
 
-    static String listed(d game) {
+    static String listed(d scorecard) {
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < game.size(); i++) {
-            text.append(((StringItem) game.get(i)).getText());
+        for (int i = 0; i < scorecard.size(); i++) {
+            text.append(((StringItem) scorecard.get(i)).getText());
         }
         return text.toString();
     }
@@ -338,9 +338,9 @@ public class LavalavaTest {
         assertEquals(14, LAVALAVA_N60.state);
         paint();
         key(FIVE);
-        waitFor("scorecard", () -> current() == m.game);
-        waitFor("no server", () -> listed(m.game).indexOf("can't be reached") >= 0);
-        m.game.commandAction(null, null);
+        waitFor("scorecard", () -> current() == m.scorecard);
+        waitFor("no server", () -> listed(m.scorecard).indexOf("can't be reached") >= 0);
+        m.scorecard.commandAction(null, null);
         waitFor("back", () -> current() == m.menuCanvas);
         key(POUND);
 
@@ -352,9 +352,9 @@ public class LavalavaTest {
             lose(0, 70, false, "Cy");
             choose(4);
             key(FIVE);
-            waitFor("the table", () -> listed(m.game).indexOf("Bo Smith 30") >= 0);
-            assertEquals(-1, listed(m.game).indexOf("Cy"));
-            m.game.commandAction(null, null);
+            waitFor("the table", () -> listed(m.scorecard).indexOf("Bo Smith 30") >= 0);
+            assertEquals(-1, listed(m.scorecard).indexOf("Cy"));
+            m.scorecard.commandAction(null, null);
             waitFor("back", () -> current() == m.menuCanvas);
             key(POUND);
         } finally {
